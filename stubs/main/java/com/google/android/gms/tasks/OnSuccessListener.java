@@ -1,0 +1,6 @@
+/* Stand-in for Google Play services, whose served versions need support libraries that are not served: only the members this project calls. */
+package com.google.android.gms.tasks;
+
+public interface OnSuccessListener<TResult> {
+    void onSuccess(TResult result);
+}
