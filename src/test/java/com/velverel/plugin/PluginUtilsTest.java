@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.appsflyer.AppsFlyerLib;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.velverel.game.IHEXActivity;
 import com.velverel.lib.VelverelActivity;
@@ -64,6 +65,7 @@ public class PluginUtilsTest {
     public void launch() {
         Probe.seen.clear();
         utils.registerLifeCycle(PROBE);
+        AppsFlyerLib.getInstance().setDebugLog(true);
         controller = Robolectric.buildActivity(IHEXActivity.class).setup();
     }
 
@@ -85,7 +87,7 @@ public class PluginUtilsTest {
         assertSame(controller.get(), utils.getMainActivity());
         assertTrue(logs("TalkingData").contains("init placeholder-talking-data-app-id placeholder-channel"));
         assertEquals(FirebaseInstanceId.getInstance().getToken(), VelverelActivity.getDeviceInfo("fireBaseToken"));
-        assertTrue(utils.getPluginByName("com/velverel/plugin/PluginAppsflyer") instanceof PluginAppsflyer);
+        assertTrue(logs("AppsFlyer_4.8.13").contains("Initializing AppsFlyer SDK: (v4.8.13.388)"));
         for (String missing : new String[] {"PluginFacebook", "PluginGoogleAnalytics", "PluginApkObb"}) {
             assertTrue(logs("PluginUtils").contains("Class com/velverel/plugin/" + missing + " not found."));
         }
