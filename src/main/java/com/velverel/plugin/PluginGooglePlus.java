@@ -332,7 +332,7 @@ public class PluginGooglePlus implements InterfacePlugin {
             if(requestCode == signInRequestCode) {
                 signInRequestCode = -1;
             } else {
-                signInRequestCode = -1;
+                recoverRequestCode = -1;
                 // Availability is re-checked after the dialog so the next command sees the new
                 // state.
                 googleAvaliable = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(mContext);
