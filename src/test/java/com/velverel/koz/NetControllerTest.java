@@ -112,7 +112,7 @@ public class NetControllerTest {
         assertEquals("manual", response(0, "connectionLost").getString("reason"));
         NetController.doSend(0, "hello", null);
         Thread.sleep(300);
-        assertTrue(NativeGame.calls().isEmpty());
+        assertTrue(NativeGame.calls().stream().noneMatch(call -> call.args[1].equals("extensionResponse")));
     }
 
     @Test

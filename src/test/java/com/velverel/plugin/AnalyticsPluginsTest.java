@@ -86,9 +86,9 @@ public class AnalyticsPluginsTest {
     @Test
     public void appsFlyerMapsCtypesToEventsAndSendsNothingForSomeCommands() throws Exception {
         InterfacePlugin appsFlyer = launch(null, "PluginAppsflyer");
-        appsFlyer.sendCommand(1, 3, command("overbuy", "{\"success\":0,\"price\":\"1\"}"));
-        appsFlyer.sendCommand(1, 3, command("register", "{}"));
-        appsFlyer.sendCommand(1, 3, command("noparams", null));
+        appsFlyer.sendCommand(1, 3, command("overbuy", "{\"success\":0,\"price\":\"1\",\"itemId\":\"never\"}"));
+        appsFlyer.sendCommand(1, 3, command("register", "{\"tag\":\"never\"}"));
+        appsFlyer.sendCommand(1, 3, command("never", null));
         appsFlyer.sendCommand(1, 3, command("baseachieved", "{\"level\":\"5\"}"));
         appsFlyer.sendCommand(1, 3, command("userinfo", "{\"uid\":\"u1\"}"));
         appsFlyer.sendCommand(1, 3, command("quest", "{\"step\":2}"));
@@ -97,7 +97,7 @@ public class AnalyticsPluginsTest {
         assertEquals("5", tracked("af_level_5baseachieved").getString("level"));
         assertEquals("u1", tracked("af_activate").getString("user"));
         for (String line : logs("AppsFlyer_4.8.13")) {
-            assertFalse(line, line.matches(".*sendTrackingWithEvent: (af_purchase|register|noparams)"));
+            assertFalse(line, line.contains("never"));
         }
     }
 

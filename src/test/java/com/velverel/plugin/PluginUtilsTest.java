@@ -91,7 +91,7 @@ public class PluginUtilsTest {
         for (String missing : new String[] {"PluginFacebook", "PluginGoogleAnalytics", "PluginApkObb"}) {
             assertTrue(logs("PluginUtils").contains("Class com/velverel/plugin/" + missing + " not found."));
         }
-        assertEquals(Collections.singletonList("Create"), Probe.seen.subList(0, 1));
+        assertEquals("Create", Probe.seen.get(0));
     }
 
     @Test
