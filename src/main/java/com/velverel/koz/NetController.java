@@ -293,7 +293,7 @@ public class NetController implements IEventListener {
 					sfsObj.putSFSObject(key, json2object((JSONObject)obj));
 				} else {
 					//MultiType Daul object , 因此有沒array格式
-					sfsObj.putSFSObject(key, json2object2((JSONArray)obj));
+					sfsObj.putSFSObject(key, json2object2(jsonArr.getJSONArray(i)));
 				}
 				
 				

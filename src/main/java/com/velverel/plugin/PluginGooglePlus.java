@@ -258,6 +258,11 @@ public class PluginGooglePlus implements InterfacePlugin {
 
     private void requestToken() {
         if(mGoogleSenderId == null) {
+            // Without a SenderId the request still gets its answer, so the func 3 slot is freed.
+            if(curRequestCode2 >= 0) {
+                PluginUtils.onPluginResultAsync(curRequestCode2, 4, null);
+                curRequestCode2 = -1;
+            }
         	return;
         }
         if(curRequestCode2 >= 0) {
@@ -269,6 +274,11 @@ public class PluginGooglePlus implements InterfacePlugin {
     
     private void deleteToken() {
     	if(mGoogleSenderId == null) {
+            // Without a SenderId the request still gets its answer, so the func 3 slot is freed.
+            if(curRequestCode2 >= 0) {
+                PluginUtils.onPluginResultAsync(curRequestCode2, 4, null);
+                curRequestCode2 = -1;
+            }
         	return;
         }
         if(curRequestCode2 >= 0) {
@@ -285,7 +295,7 @@ public class PluginGooglePlus implements InterfacePlugin {
             // with code 2.
             GoogleSignInAccount account = completedTask.getResult(ApiException.class);
             // Example payload: {"id":"123","name":"Player"}.
-            params = String.format("{\"id\":\"%s\",\"name\":\"%s\"}", account.getId(), account.getDisplayName());
+            params = String.format("{\"id\":%s,\"name\":%s}", JSONObject.quote(account.getId()), JSONObject.quote(account.getDisplayName()));
 
             PluginUtils.onPluginResultAsync(curRequestCode, 0, params);
             curRequestCode = -1;

@@ -44,7 +44,7 @@ public class PluginUtils {
     private List<String>    lifeCyclePlugins = new ArrayList<String>();
     private GLSurfaceView   mGLSurfaceView = null;
     private Activity        mActivity = null;
-    private boolean         isPaused = false;
+    private volatile boolean isPaused = false;
     /**
      * Synchronized because it is filled in runOnGLThread and drained on Resume, which may happen
      * on different threads.
@@ -143,10 +143,12 @@ public class PluginUtils {
      */
     public void runOnGLThread(Runnable runnable) {
         // While paused, runnables are held and replayed in order on Resume.
-        if (isPaused) {
-            cacheQueue.add(runnable);
-        } else {
-            mGLSurfaceView.queueEvent(runnable);
+        synchronized (cacheQueue) {
+            if (isPaused) {
+                cacheQueue.add(runnable);
+            } else {
+                mGLSurfaceView.queueEvent(runnable);
+            }
         }
     }
 
@@ -229,12 +231,14 @@ public class PluginUtils {
         else
         if(lifeCycle.equals(InterfacePlugin.ActivityLifeCycle.Resume))
         {
-            isPaused = false;
-            for(Runnable runnable : cacheQueue)
-            {
-                mGLSurfaceView.queueEvent(runnable);
+            synchronized (cacheQueue) {
+                isPaused = false;
+                for(Runnable runnable : cacheQueue)
+                {
+                    mGLSurfaceView.queueEvent(runnable);
+                }
+                cacheQueue.clear();
             }
-            cacheQueue.clear();
         }
 
         // Every loaded plugin gets each stage, not only lifecycle-registered ones.

@@ -132,5 +132,6 @@ public class NetControllerTest {
 
         assertEquals("{}", NetController.getJsonFromSFS(NetController.getSFSObject(null)));
         assertEquals("{}", NetController.getJsonFromSFS(NetController.getSFSObject("[\"i\",1]")));
+        assertEquals("{}", NetController.getJsonFromSFS(NetController.getSFSObject("[\"o\",5,3]")));
     }
 }

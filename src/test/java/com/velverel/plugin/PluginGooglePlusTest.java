@@ -102,6 +102,17 @@ public class PluginGooglePlusTest {
     }
 
     @Test
+    public void tokenRequestsBeforeAnySenderIdAreAnswered() throws Exception {
+        controller = Robolectric.buildActivity(IHEXActivity.class).setup();
+        installPlayServices();
+        InterfacePlugin google = PluginUtils.loadPlugin("com/velverel/plugin/PluginGooglePlus");
+        google.sendCommand(41, 3, json("{\"init\":true}"));
+        assertResult(41, 4, null);
+        google.sendCommand(42, 3, json("{\"delete\":true}"));
+        assertResult(42, 4, null);
+    }
+
+    @Test
     public void withoutPlayServicesSignInFailsOrRecoversThroughTheErrorDialog() throws Exception {
         InterfacePlugin google = google(false);
         google.sendCommand(31, 4, null);
