@@ -205,7 +205,7 @@ public class NetController implements IEventListener {
 				    }
 				    sfsArr.addIntArray(intList);
 				}else {
-					sfsArr.addSFSArray(json2array((JSONArray)obj));
+					sfsArr.addSFSArray(json2array(arr));
 				}
 				
 			}
@@ -219,7 +219,7 @@ public class NetController implements IEventListener {
 		
 		Iterator<String> keys = jsonObj.keys();
 		while(keys.hasNext()) {
-			String key = (String)keys.next();
+			String key = keys.next();
 			Object obj = jsonObj.get(key);
 
 			if (obj instanceof Integer) {
@@ -250,45 +250,33 @@ public class NetController implements IEventListener {
 		ISFSObject sfsObj = new SFSObject();
 		
 		int i=0;
-		int dataType = 0;
-		String key;
-		Integer idata;
-		Long ldata;
-		Boolean bdata;
-		String sdata;
-		Object obj;
 
 		int iLen = jsonArr.length();
 
 		while (i < iLen) {
 			
-			key = jsonArr.getString(i);
+			String key = jsonArr.getString(i);
 			++i;
 			
-			dataType = jsonArr.getInt(i);
+			int dataType = jsonArr.getInt(i);
 			++i;
 			
 			if (dataType == 1) {
 				
-				idata = jsonArr.getInt(i);
-				sfsObj.putInt(key, idata);
+				sfsObj.putInt(key, jsonArr.getInt(i));
 				
 			} else if (dataType == 2) {
-				ldata = jsonArr.getLong(i);
-				sfsObj.putLong(key, ldata);
+				sfsObj.putLong(key, jsonArr.getLong(i));
 			} else if (dataType == 3) {
 
-				sdata = jsonArr.getString(i);
-				
-				sfsObj.putUtfString(key, sdata);
+				sfsObj.putUtfString(key, jsonArr.getString(i));
 			} else if (dataType == 4) {
-				bdata = jsonArr.getBoolean(i);
-				sfsObj.putBool(key, bdata);
+				sfsObj.putBool(key, jsonArr.getBoolean(i));
 			} else if (dataType == 5) {
 				
 				// A type 5 value is either a plain JSON object or, if not, a nested array of
 				// triples.
-				obj = jsonArr.get(i);
+				Object obj = jsonArr.get(i);
 				if (obj instanceof JSONObject) {
 					sfsObj.putSFSObject(key, json2object((JSONObject)obj));
 				} else {
@@ -350,7 +338,7 @@ public class NetController implements IEventListener {
 		JSONObject jsonObj = new JSONObject();
 		
 		for (String key : obj.getKeys()) {
-			SFSDataWrapper wrapper = (SFSDataWrapper)obj.get(key);
+			SFSDataWrapper wrapper = obj.get(key);
 
 			if (wrapper.getTypeId().equals(SFSDataType.BOOL )) {
 				jsonObj.put(key, ((Boolean)wrapper.getObject()).booleanValue());
@@ -383,7 +371,7 @@ public class NetController implements IEventListener {
 		JSONArray jsonArr = new JSONArray();
 		
 		for (int i=0; i<arr.size(); ++i) {
-			SFSDataWrapper wrapper = (SFSDataWrapper)arr.get(i);
+			SFSDataWrapper wrapper = arr.get(i);
 			if (wrapper.getTypeId().equals(SFSDataType.BOOL )) {
 				jsonArr.put(((Boolean)wrapper.getObject()).booleanValue());
 			} else if (wrapper.getTypeId().equals(SFSDataType.BYTE )) {
@@ -399,9 +387,9 @@ public class NetController implements IEventListener {
 			} else if (wrapper.getTypeId().equals(SFSDataType.UTF_STRING )) {
 				jsonArr.put((String)wrapper.getObject());
 			} else if (wrapper.getTypeId().equals(SFSDataType.SFS_OBJECT )) {
-				jsonArr.put((JSONObject)object2json((ISFSObject)wrapper.getObject()));
+				jsonArr.put(object2json((ISFSObject)wrapper.getObject()));
 			} else if (wrapper.getTypeId().equals(SFSDataType.SFS_ARRAY )) {
-				jsonArr.put((JSONArray)array2json((ISFSArray)wrapper.getObject()));
+				jsonArr.put(array2json((ISFSArray)wrapper.getObject()));
 			}
 		}
 		
@@ -411,8 +399,7 @@ public class NetController implements IEventListener {
 	// ISFSObject to JSON string
 	public static String getJsonFromSFS(ISFSObject sfsData) {
 		try {
-			JSONObject jsonData = object2json(sfsData);
-			return jsonData.toString();
+			return object2json(sfsData).toString();
 		} catch (JSONException e) {
 			e.printStackTrace();
 			// An empty string, not null, signals that conversion failed.
@@ -436,7 +423,7 @@ public class NetController implements IEventListener {
 				onSFSResponse(instanceIdx, eventType, retData);
 			}
         });
-	};
+	}
 	
 	/**
 	 * instanceIdx tells native code which of the ten connections the event came from.
@@ -530,8 +517,7 @@ public class NetController implements IEventListener {
         } else if (event.getType().equals("extensionResponse")) { // When the server sends us some client data
         	sfsResponseData.putUtfString("type", "extension");
             sfsResponseData.putUtfString("cmd", (String)event.getArguments().get("cmd"));
-            ISFSObject tmpParams = (ISFSObject)event.getArguments().get("params");
-            sfsResponseData.putSFSObject("params", tmpParams);
+            sfsResponseData.putSFSObject("params", (ISFSObject)event.getArguments().get("params"));
         } else {
         	// Other events pass every argument as its toString() text. "type" is written last, so
         	// it overwrites any argument named "type".
