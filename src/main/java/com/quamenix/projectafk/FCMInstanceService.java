@@ -27,7 +27,6 @@ public class FCMInstanceService extends FirebaseInstanceIdService {
         // The token is stored under "fireBaseToken" through a static call, so the activity fetched
         // here does not affect where it goes.
         mContext = PluginUtils.getInstance().getMainActivity();
-        VelverelActivity velverelActivity = ((VelverelActivity) mContext);
         VelverelActivity.setDeviceInfo("fireBaseToken", refreshToken);
     }
 

@@ -2,12 +2,10 @@ package com.velverel.plugin;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.telephony.TelephonyManager;
 
 import androidx.core.app.ActivityCompat;
 
@@ -34,7 +32,6 @@ public class PluginAppsflyer implements InterfacePlugin{
 	private String appId;
 	
 	public PluginAppsflyer() {
-		super();
 		// The main activity must already be set, because the constructor reads the app id from its
 		// resources.
 		mContext = PluginUtils.getInstance().getMainActivity();
@@ -90,7 +87,6 @@ public class PluginAppsflyer implements InterfacePlugin{
 				} catch (Exception e) {
 				}
 		        try {
-		        	TelephonyManager telephonyManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
 			   	   	int permission = ActivityCompat.checkSelfPermission(mContext, Manifest.permission.READ_PHONE_STATE);
 			        if (permission == PackageManager.PERMISSION_GRANTED) {
 			        	String android_id = Settings.Secure.getString(mContext.getContentResolver(),Settings.Secure.ANDROID_ID);
@@ -136,7 +132,6 @@ public class PluginAppsflyer implements InterfacePlugin{
 					// A missing "params" object throws here, and the catch below drops the whole
 					// command.
 					JSONObject ctypeParams = params.getJSONObject("params");
-					Map<String, Object> eventValue = new HashMap<String, Object>();
 					// Indexes follow appsFlyerTypeNames. An unknown ctype leaves ctypeIdx at -1
 					// and falls to the default, so it is tracked under its own raw name.
 					// "register" (index 0) sends nothing.
@@ -213,9 +208,8 @@ public class PluginAppsflyer implements InterfacePlugin{
 	}
 	
 	public void onEvent(JSONObject JsonShowData,String actionKey){
-		Map<String, Object> eventValue = null;
+		Map<String, Object> eventValue = new HashMap<String, Object>();
 		try {
-			eventValue = new HashMap<String, Object>();
 			// Values are copied as-is, so nested objects stay JSONObject or JSONArray. A
 			// JSONException leaves the map partly filled, and the event is still sent.
 			Iterator<String> sIterator = JsonShowData.keys();

@@ -241,8 +241,7 @@ public class PluginFirebase implements InterfacePlugin {
 
 
 				mRefreshedToken = FirebaseInstanceId.getInstance().getToken();
-				VelverelActivity act = (VelverelActivity) mContext;
-				act.setDeviceInfo("fireBaseToken", mRefreshedToken);
+				VelverelActivity.setDeviceInfo("fireBaseToken", mRefreshedToken);
 
 				// Enable auto-init
 				FirebaseMessaging.getInstance().setAutoInitEnabled(true);

@@ -290,12 +290,11 @@ public class PluginGooglePlus implements InterfacePlugin {
     
     private void handleSignInResult(Task<GoogleSignInAccount> completedTask) {
         try {
-        	String params = null;
             // getResult rethrows a failed sign-in as ApiException, which is reported as status 4
             // with code 2.
             GoogleSignInAccount account = completedTask.getResult(ApiException.class);
             // Example payload: {"id":"123","name":"Player"}.
-            params = String.format("{\"id\":%s,\"name\":%s}", JSONObject.quote(account.getId()), JSONObject.quote(account.getDisplayName()));
+            String params = String.format("{\"id\":%s,\"name\":%s}", JSONObject.quote(account.getId()), JSONObject.quote(account.getDisplayName()));
 
             PluginUtils.onPluginResultAsync(curRequestCode, 0, params);
             curRequestCode = -1;

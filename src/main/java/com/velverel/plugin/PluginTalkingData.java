@@ -188,9 +188,8 @@ public class PluginTalkingData implements InterfacePlugin {
 	}
 
 	public void onEvent(JSONObject kv, String label) {
-		Map<String, Object> params = null;
+		Map<String, Object> params = new HashMap<String, Object>();
 		try {
-			params = new HashMap<String, Object>();
 			Iterator<String> keys = kv.keys();
 			while (keys.hasNext()) {
 				String key = keys.next();

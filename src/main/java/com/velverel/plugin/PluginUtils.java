@@ -85,7 +85,7 @@ public class PluginUtils {
             return loadedPlugins.get(classFullName);
         }
 
-        Log.i("PluginUtils", "class name : ----" + classFullName + "----");
+        Log.i(TAG, "class name : ----" + classFullName + "----");
 
         Class  pluginClass = null;
         try {
