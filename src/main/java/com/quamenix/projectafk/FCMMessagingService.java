@@ -65,7 +65,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
         // Tapping the notification opens IHEXActivity. With request code 0 and
         // FLAG_UPDATE_CURRENT, the same PendingIntent is reused and its extras are updated.
         Intent intent = new Intent(this,IHEXActivity.class);
-        PendingIntent iness = PendingIntent.getActivity(getApplicationContext(),0,intent,PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(),0,intent,PendingIntent.FLAG_UPDATE_CURRENT);
         // "-1" is the channel id used for every notification built here.
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this.getApplicationContext(), "-1")
                 .setTicker(iTitle) //通知内容
@@ -80,7 +80,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
         //添加默认的设置铃声、震动、闪光等
         mBuilder.setDefaults(NotificationCompat.DEFAULT_ALL);
         // setAutoCancel above makes the notification disappear once this intent fires.
-        mBuilder.setContentIntent(iness); //设置通知点击事件监听
+        mBuilder.setContentIntent(pendingIntent); //设置通知点击事件监听
 
         if (mNotificationManager != null) {
             // A fixed id of 0 means each new push replaces the one already shown instead of

@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 /**
  * Google sign-in plugin with two independent request slots, each serving one request at a time.
- * curRequestCode serves func 4 (sign-in, revoke, sign-out) and curRequestCode2 serves func 3
+ * curRequestCode serves func 4 (sign-in, revoke, sign-out) and curTokenRequestCode serves func 3
  * (token init and delete).
  */
 public class PluginGooglePlus implements InterfacePlugin {
@@ -28,20 +28,20 @@ public class PluginGooglePlus implements InterfacePlugin {
     private Activity mContext;
 	private final static String LOG_TAG = "GooglePlus";
     private int curRequestCode = -1;
-    private int curRequestCode2 = -1;
+    private int curTokenRequestCode = -1;
     private int signInRequestCode = -1;
     private int recoverRequestCode = -1;
     private int curRequestType = 0;
     private boolean bDebug = true;
     private String mGoogleSenderId;
     private String mGooglePushToken = null;
-    private int googleAvaliable;
+    private int googleAvailable;
     private boolean mIntentInProgress = false;
     private GoogleSignInClient mGoogleSignInClient;
 
     public PluginGooglePlus() {
         mContext = PluginUtils.getInstance().getMainActivity();
-        googleAvaliable = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(mContext);
+        googleAvailable = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(mContext);
     }
 
     @Override
@@ -132,11 +132,11 @@ public class PluginGooglePlus implements InterfacePlugin {
 
             }
         } else if(functionId == 3) {
-        	if (curRequestCode2 >= 0) {
+        	if (curTokenRequestCode >= 0) {
                 PluginUtils.onPluginResultAsync(requestCode, 2, null);
                 return;
             }
-        	curRequestCode2 = requestCode;
+        	curTokenRequestCode = requestCode;
         	// Type 6 is the default and answers code 2 at once. "init" gives 4 and "delete" gives
         	// 5, and init wins when both are set.
         	curRequestType = 6;
@@ -155,17 +155,17 @@ public class PluginGooglePlus implements InterfacePlugin {
         // Without Play services no request runs. A user-resolvable error with click set shows a
         // dialog whose result comes back through onActivityResult. Otherwise the pending request
         // fails with status 4.
-        if (googleAvaliable != ConnectionResult.SUCCESS) {
-            LogD("googleAvaliable != ConnectionResult.SUCCESS");
+        if (googleAvailable != ConnectionResult.SUCCESS) {
+            LogD("googleAvailable != ConnectionResult.SUCCESS");
             if(showErrorDialog) {
             	mContext.runOnUiThread(new Runnable() {
             		@Override
             		public void run() {
-            			if (GoogleApiAvailability.getInstance().isUserResolvableError(googleAvaliable)) {
+            			if (GoogleApiAvailability.getInstance().isUserResolvableError(googleAvailable)) {
                             // Registered fresh on each use so onActivityResult can tell the
                             // recovery dialog from the sign-in screen.
                             recoverRequestCode = PluginUtils.getInstance().registerRequestCode(PluginGooglePlus.this, 10);
-                            GoogleApiAvailability.getInstance().getErrorDialog(mContext, googleAvaliable, recoverRequestCode).show();
+                            GoogleApiAvailability.getInstance().getErrorDialog(mContext, googleAvailable, recoverRequestCode).show();
                             mIntentInProgress = true;
                         } else {
                             onNormalFail();
@@ -197,8 +197,8 @@ public class PluginGooglePlus implements InterfacePlugin {
     		deleteToken();
     		break;
     	case 6:
-    		PluginUtils.onPluginResultAsync(curRequestCode2, 1, "{\"code\":2}");
-    		curRequestCode2 = -1;
+    		PluginUtils.onPluginResultAsync(curTokenRequestCode, 1, "{\"code\":2}");
+    		curTokenRequestCode = -1;
     		break;
     	default:
     		break;
@@ -211,9 +211,9 @@ public class PluginGooglePlus implements InterfacePlugin {
         if (curRequestCode >= 0) {
             PluginUtils.onPluginResultAsync(curRequestCode, 4, "{\"code\":1}");
             curRequestCode = -1;
-        } else if (curRequestCode2 >= 0) {
-            PluginUtils.onPluginResultAsync(curRequestCode2, 4, "{\"code\":1}");
-            curRequestCode2 = -1;
+        } else if (curTokenRequestCode >= 0) {
+            PluginUtils.onPluginResultAsync(curTokenRequestCode, 4, "{\"code\":1}");
+            curTokenRequestCode = -1;
         }
     }
 
@@ -259,15 +259,15 @@ public class PluginGooglePlus implements InterfacePlugin {
     private void requestToken() {
         if(mGoogleSenderId == null) {
             // Without a SenderId the request still gets its answer, so the func 3 slot is freed.
-            if(curRequestCode2 >= 0) {
-                PluginUtils.onPluginResultAsync(curRequestCode2, 4, null);
-                curRequestCode2 = -1;
+            if(curTokenRequestCode >= 0) {
+                PluginUtils.onPluginResultAsync(curTokenRequestCode, 4, null);
+                curTokenRequestCode = -1;
             }
         	return;
         }
-        if(curRequestCode2 >= 0) {
-        	PluginUtils.onPluginResultAsync(curRequestCode2, 4, mGooglePushToken);
-        	curRequestCode2 = -1;
+        if(curTokenRequestCode >= 0) {
+        	PluginUtils.onPluginResultAsync(curTokenRequestCode, 4, mGooglePushToken);
+        	curTokenRequestCode = -1;
             LogD("request token fail");
         }
     }
@@ -275,15 +275,15 @@ public class PluginGooglePlus implements InterfacePlugin {
     private void deleteToken() {
     	if(mGoogleSenderId == null) {
             // Without a SenderId the request still gets its answer, so the func 3 slot is freed.
-            if(curRequestCode2 >= 0) {
-                PluginUtils.onPluginResultAsync(curRequestCode2, 4, null);
-                curRequestCode2 = -1;
+            if(curTokenRequestCode >= 0) {
+                PluginUtils.onPluginResultAsync(curTokenRequestCode, 4, null);
+                curTokenRequestCode = -1;
             }
         	return;
         }
-        if(curRequestCode2 >= 0) {
-        	PluginUtils.onPluginResultAsync(curRequestCode2, 4, mGooglePushToken);
-        	curRequestCode2 = -1;
+        if(curTokenRequestCode >= 0) {
+        	PluginUtils.onPluginResultAsync(curTokenRequestCode, 4, mGooglePushToken);
+        	curTokenRequestCode = -1;
             LogD("request token fail");
         }
     }
@@ -344,7 +344,7 @@ public class PluginGooglePlus implements InterfacePlugin {
                 recoverRequestCode = -1;
                 // Availability is re-checked after the dialog so the next command sees the new
                 // state.
-                googleAvaliable = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(mContext);
+                googleAvailable = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(mContext);
             }
         }
     }
@@ -356,7 +356,7 @@ public class PluginGooglePlus implements InterfacePlugin {
         case Resume:
             // Re-checked on every resume so a change made while paused is seen by the next
             // command.
-            googleAvaliable = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(mContext);
+            googleAvailable = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(mContext);
             break;
         default:
             break;
